@@ -81,7 +81,7 @@ public class HotSpotSection extends UnityPlayerActivity
 	}
     
 	
-	public static int getNumber()
+	public static synchronized int getNumber()
 	{
 		number++;
 		return number;
@@ -147,9 +147,9 @@ public class HotSpotSection extends UnityPlayerActivity
 	}
 	
 	public static boolean StartScan() {
-		wifimanager.startScan();
+		boolean result = wifimanager.startScan();
 		Log.d("Errors", "scanning");
-		return true;	
+		return result;	
 	}
 	
 	/**
@@ -291,7 +291,7 @@ public class HotSpotSection extends UnityPlayerActivity
           // The array is replaced on every broadcast, so GetScanResult callers holding an earlier
           // array keep the old results.
           wifis = new String[wifiScanList.size()];
-          number = number + wifiScanList.size();
+          synchronized (HotSpotSection.class) { number = number + wifiScanList.size(); }
           
           for(int i = 0; i < wifiScanList.size(); i++){
                   wifis[i] = ((wifiScanList.get(i)).SSID).toString();
