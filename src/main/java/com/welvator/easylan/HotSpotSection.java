@@ -115,8 +115,8 @@ public class HotSpotSection extends UnityPlayerActivity
 	public static int IsWifiOn() {
     	int result = 300;
 		try {
-			Method method2 = wifimanager.getClass().getDeclaredMethod("getWifiState");
-	        result =  (Integer) method2.invoke(wifimanager, (Object[])null);
+			Method method = wifimanager.getClass().getDeclaredMethod("getWifiState");
+	        result =  (Integer) method.invoke(wifimanager, (Object[])null);
 		}
 		catch(Throwable ignored) {}
 		return result;
@@ -126,8 +126,8 @@ public class HotSpotSection extends UnityPlayerActivity
 		
 	boolean result = false;
 	try {
-         Method  method2 = wifimanager.getClass().getDeclaredMethod("isWifiEnabled");
-	     result =  (Boolean)method2.invoke(wifimanager,(Object[])null);
+         Method method = wifimanager.getClass().getDeclaredMethod("isWifiEnabled");
+	     result =  (Boolean)method.invoke(wifimanager,(Object[])null);
 	}
 	catch( Throwable ignored) {}
     return result;
