@@ -235,19 +235,14 @@ public class HotSpotSection extends UnityPlayerActivity
     	boolean result = true;
     	
     	try {
-    		Class<?> conmanClass       = null;
-    	    Method setMobileDataEnabledMethod = null;
-    	    @SuppressWarnings("rawtypes")
-			Class[] arrayOfClass = new Class[1];
-    	               arrayOfClass[0] = Boolean.TYPE;
-    	               conmanClass = Class.forName(cm.getClass().getName());
+    	               Class<?> conmanClass = Class.forName(cm.getClass().getName());
     	               // This reaches the hidden service object behind ConnectivityManager, since
     	               // the mobile data setter is only found there; any failure returns false.
     	               Field iConnectivityManagerField = conmanClass.getDeclaredField("mService");
     	               iConnectivityManagerField.setAccessible(true);
     	               Object iConnectivityManager = iConnectivityManagerField.get(cm);
     	               Class<?> iConnectivityManagerClass = Class.forName(iConnectivityManager.getClass().getName());
-    	               setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", arrayOfClass);
+    	               Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
     	               setMobileDataEnabledMethod.setAccessible(true);
     	               setMobileDataEnabledMethod.invoke(iConnectivityManager, onoff);
     	}   	 catch (Exception e) {
@@ -261,8 +256,7 @@ public class HotSpotSection extends UnityPlayerActivity
 	
     
     public static int GetAndroidOSVersion() {
-  	  	int currentapiVersion = Build.VERSION.SDK_INT;
-  	  	return currentapiVersion;
+  	  	return Build.VERSION.SDK_INT;
     }
 	
     public static boolean GetMobileDataState() 
