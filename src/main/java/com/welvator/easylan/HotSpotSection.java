@@ -63,7 +63,7 @@ public class HotSpotSection extends UnityPlayerActivity
     protected void onResume() {
       // This pairs with the unregister in onPause, so the receiver is registered at most once
       // while the activity is in front.
-      registerReceiver(wifiReciever, new IntentFilter(wifimanager.SCAN_RESULTS_AVAILABLE_ACTION));
+      registerReceiver(wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
       super.onResume();
     } 
 
@@ -288,7 +288,7 @@ public class HotSpotSection extends UnityPlayerActivity
           synchronized (HotSpotSection.class) { number = number + wifiScanList.size(); }
           
           for(int i = 0; i < wifiScanList.size(); i++){
-                  wifis[i] = ((wifiScanList.get(i)).SSID).toString();
+                  wifis[i] = wifiScanList.get(i).SSID.toString();
           }
         }
     }
